@@ -94,6 +94,7 @@ public class BlueToothUtil {
         }
 // 注册广播接收器
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
         activity.registerReceiver(mReceiver, filter);
 // 开始扫描蓝牙设备

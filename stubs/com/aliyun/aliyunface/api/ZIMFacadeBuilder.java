@@ -1,0 +1,10 @@
+/* Stand-in for the Aliyun face SDK (it needs a camera and Aliyun's identity service, and no registry here serves it): only the members that the plug-in calls. */
+package com.aliyun.aliyunface.api;
+
+import android.content.Context;
+
+public class ZIMFacadeBuilder {
+    public static ZIMFacade create(Context context) {
+        return new ZIMFacade();
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the TTLock Bluetooth SDK (it drives a real lock device, and no registry here serves it): only the members that the plug-in calls. */
+package com.ttlock.bl.sdk.callback;
+
+import com.ttlock.bl.sdk.entity.ControlLockResult;
+import com.ttlock.bl.sdk.entity.LockError;
+
+public interface ControlLockCallback {
+    void onControlLockSuccess(ControlLockResult controlLockResult);
+
+    void onFail(LockError error);
+}
