@@ -60,11 +60,11 @@ public class TTLockCloud {
 
     private synchronized Map<String, Object> token(Map<String, String> form) {
         String username = form.get("username");
+        String password = form.get("password");
         if (!appKnown(form.get("clientId"), form.get("clientSecret"))) {
             return error(10001, "invalid client");
         }
-        if (username == null || !md5Passwords.containsKey(username)
-                || !md5Passwords.get(username).equals(form.get("password"))) {
+        if (password == null || !password.equals(md5Passwords.get(username))) {
             return error(10007, "invalid account or invalid password");
         }
         String token = UUID.randomUUID().toString().replace("-", "");

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -22,10 +21,8 @@ public class BlueToothUtilTest {
     private final List<String> found = new ArrayList<>();
 
     private void scan(String... actionsAndMacs) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(PermissionsUtil.permissionsBlueTooth);
+        Activity activity = PluginExample.hostActivity();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
         new BlueToothUtil(activity).scan("AA:BB:CC:DD:EE:01", device -> found.add(device.getAddress()));
         for (String actionOrMac : actionsAndMacs) {
             Intent intent = BluetoothAdapter.checkBluetoothAddress(actionOrMac)

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -33,20 +34,12 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
-    static final String MAC = "AA:BB:CC:DD:EE:01";
+    public static final String MAC = "AA:BB:CC:DD:EE:01";
 
     @Test
     public void run() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(PermissionsUtil.permissionsBlueTooth);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-
-        TTLockCloud cloud = new TTLockCloud();
-        cloud.addApp("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
-        cloud.addAccount("lily", DigitUtil.getMD5("secret"));
-        cloud.addKey("lily", 12345, MAC, "lock-data-of-12345");
-        System.setProperty("ttlock.server", cloud.start());
+        Activity activity = hostActivity();
+        TTLockCloud cloud = startCloud();
 
         TTLockModule lock = new TTLockModule();
         lock.mWXSDKInstance = new WXSDKInstance(activity);
@@ -76,8 +69,30 @@ public class PluginExample {
 
         new BlueToothUtil(activity).scan(MAC, device -> System.out.println("scan -> found " + device.getAddress()));
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(MAC)));
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An Activity with the Bluetooth permissions granted and Bluetooth on. */
+    public static Activity hostActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(PermissionsUtil.permissionsBlueTooth);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return activity;
+    }
+
+    /**
+     * The TTLock cloud stand-in with the app's client id and secret, lily (password "secret") with
+     * the key of lock 12345 and tom (password "secret") with none, set as the server-address setting.
+     */
+    public static TTLockCloud startCloud() throws IOException {
+        TTLockCloud cloud = new TTLockCloud();
+        cloud.addApp("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
+        cloud.addAccount("lily", DigitUtil.getMD5("secret"));
+        cloud.addKey("lily", 12345, MAC, "lock-data-of-12345");
+        cloud.addAccount("tom", DigitUtil.getMD5("secret"));
+        System.setProperty("ttlock.server", cloud.start());
+        return cloud;
     }
 
     public interface Job {

@@ -1,13 +1,15 @@
 package io.dcloud.uniplugin.ttlock;
 
+import static io.dcloud.uniplugin.PluginExample.MAC;
 import static io.dcloud.uniplugin.PluginExample.call;
+import static io.dcloud.uniplugin.PluginExample.hostActivity;
 import static io.dcloud.uniplugin.PluginExample.params;
+import static io.dcloud.uniplugin.PluginExample.startCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,10 +19,8 @@ import com.ttlock.bl.sdk.api.TTLockClient;
 import com.ttlock.bl.sdk.callback.ControlLockCallback;
 import com.ttlock.bl.sdk.entity.ControlLockResult;
 import com.ttlock.bl.sdk.entity.LockError;
-import com.ttlock.bl.sdk.util.DigitUtil;
 import com.ttlock.cloud.TTLockCloud;
 
-import io.dcloud.uniplugin.PermissionsUtil;
 import io.dcloud.uniplugin.ttlock.lock.KeyListObj;
 import io.dcloud.uniplugin.ttlock.retrofit.ApiResult;
 import io.dcloud.uniplugin.ttlock.retrofit.RetrofitAPIManager;
@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -37,21 +36,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTLockModuleTest {
-    private static final String MAC = "AA:BB:CC:DD:EE:01";
     private final TTLockModule module = new TTLockModule();
-    private final TTLockCloud cloud = new TTLockCloud();
+    private TTLockCloud cloud;
 
     @Before
     public void setUp() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(PermissionsUtil.permissionsBlueTooth);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        module.mWXSDKInstance = new WXSDKInstance(activity);
-        cloud.addApp("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
-        cloud.addAccount("lily", DigitUtil.getMD5("secret"));
-        cloud.addKey("lily", 12345, MAC, "data");
-        cloud.addAccount("tom", DigitUtil.getMD5("secret"));
-        System.setProperty("ttlock.server", cloud.start());
+        module.mWXSDKInstance = new WXSDKInstance(hostActivity());
+        cloud = startCloud();
     }
 
     @After
@@ -69,18 +60,18 @@ public class TTLockModuleTest {
 
     @Test
     public void openLock() throws Exception {
-        assertEquals("{\"msg\":\"开锁成功\",\"code\":\"0\"}", openLock("lockMac", MAC, "lockData", "data"));
+        assertEquals("{\"msg\":\"开锁成功\",\"code\":\"0\"}", openLock("lockMac", MAC, "lockData", "lock-data-of-12345"));
         assertEquals("{\"msg\":\"开锁参数缺失\",\"code\":\"-1\"}", openLock("lockData", "data"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        assertTrue(openLock("lockMac", MAC, "lockData", "data").startsWith("{\"msg\":\"开锁失败 "));
+        assertTrue(openLock("lockMac", MAC, "lockData", "lock-data-of-12345").startsWith("{\"msg\":\"开锁失败 "));
     }
 
     @Test
     public void onActivityDestroyStopsTheBluetoothService() throws Exception {
-        openLock("lockMac", MAC, "lockData", "data");
+        openLock("lockMac", MAC, "lockData", "lock-data-of-12345");
         module.onActivityDestroy();
         AtomicReference<LockError> error = new AtomicReference<>();
-        TTLockClient.getDefault().controlLock(3, "data", MAC, new ControlLockCallback() {
+        TTLockClient.getDefault().controlLock(3, "lock-data-of-12345", MAC, new ControlLockCallback() {
             public void onControlLockSuccess(ControlLockResult result) {
             }
 

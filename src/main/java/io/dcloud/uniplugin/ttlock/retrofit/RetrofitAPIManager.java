@@ -45,19 +45,21 @@ public class RetrofitAPIManager {
                     errorListener.onErrorResponse(new HttpException(response));
                     return;
                 }
+                ApiResult<T> result;
                 try {
                     JsonElement body = JsonParser.parseString(response.body());
                     JsonObject json = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
                     if (json.has("errcode") && json.get("errcode").getAsInt() != 0) {
                         String errmsg = json.has("errmsg") ? json.get("errmsg").getAsString() : null;
-                        listener.onResponse(new ApiResult<>(false, errmsg, null));
+                        result = new ApiResult<>(false, errmsg, null);
                     } else {
-                        T result = new Gson().fromJson(body, typeToken.getType());
-                        listener.onResponse(new ApiResult<>(true, null, result));
+                        result = new ApiResult<>(true, null, new Gson().fromJson(body, typeToken.getType()));
                     }
                 } catch (JsonParseException e) {
                     errorListener.onErrorResponse(e);
+                    return;
                 }
+                listener.onResponse(result);
             }
 
             @Override
