@@ -60,6 +60,10 @@ public class BlueToothUtil {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 //搜索完成
                 stop();
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                    && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                // 蓝牙已开启，开始扫描设备
+                mBluetoothAdapter.startDiscovery();
             }
         }
     };
@@ -86,7 +90,8 @@ public class BlueToothUtil {
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // The enable request is only launched here and its result is not awaited. Execution
-            // still registers the receiver and calls startDiscovery below.
+            // still registers the receiver and calls startDiscovery below, which fails while
+            // Bluetooth is off; the receiver starts discovery again once Bluetooth is on.
             activity.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         } else {
             // 蓝牙已开启，开始扫描设备
@@ -95,6 +100,7 @@ public class BlueToothUtil {
 // 注册广播接收器
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
         activity.registerReceiver(mReceiver, filter);
 // 开始扫描蓝牙设备

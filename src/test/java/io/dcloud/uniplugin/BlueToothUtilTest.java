@@ -1,6 +1,7 @@
 package io.dcloud.uniplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,5 +45,18 @@ public class BlueToothUtilTest {
     public void scanStopsWhenDiscoveryFinishes() {
         scan(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, "AA:BB:CC:DD:EE:01");
         assertEquals(List.of(), found);
+    }
+
+    @Test
+    public void scanStartsDiscoveryOnceBluetoothIsSwitchedOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        scan();
+        adapter.cancelDiscovery(); // a switched-off adapter discovers nothing
+        shadowOf(adapter).setEnabled(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.isDiscovering());
     }
 }

@@ -46,8 +46,8 @@ public class TTLockModule extends UniModule {
 
     String TAG = "TTLockModule";
     /**
-     * Shared by auth and getUserKeyList for their replies. Each openLock2 call replaces it, so a
-     * late reply goes to the most recent call's handler.
+     * The latest openLock2 call's handler. Each call hands its own to auth and getUserKeyList, so
+     * a late reply still reaches the call that asked for it.
      */
     private Handler handler = null;
 
@@ -161,7 +161,7 @@ public class TTLockModule extends UniModule {
                                 accountInfo = (AccountInfo) msg.obj;
                                 // Key data is only available after login succeeds, so a successful
                                 // login chains straight into fetching the key list.
-                                getUserKeyList(accountInfo);//登录权账后才能获取到锁的key数据
+                                getUserKeyList(accountInfo, this);//登录权账后才能获取到锁的key数据
                             }
                         }
                         break;
@@ -180,8 +180,9 @@ public class TTLockModule extends UniModule {
                             if (msg.arg1 == 0) {
                                 ArrayList<KeyObj> keyObjs = (ArrayList<KeyObj>) msg.obj;
 
-                                // An empty key list is reported as no locks registered under the
-                                // account.
+                                // A key list with no key of the requested lock, empty or not, is
+                                // reported as no locks registered under the account.
+                                boolean found = false;
                                 if (!keyObjs.isEmpty()) {
                                     for (KeyObj keyObj : keyObjs) {
 
@@ -190,10 +191,12 @@ public class TTLockModule extends UniModule {
                                         // match that text exactly, with no padding. Every matching
                                         // key triggers an unlock attempt.
                                         if (("" + keyObj.getLockId()).equals(lockId)) {
+                                            found = true;
                                             doUnLock(keyObj, callback);
                                         }
                                     }
-                                } else {
+                                }
+                                if (!found) {
 
                                     Log.e(TAG, "名下无锁记录");
                                     if (callback != null) {
@@ -252,7 +255,7 @@ public class TTLockModule extends UniModule {
             TTLockClient.getDefault().prepareBTService(context.getApplication());
 
 
-            auth(account, password);// 登录结果经 handler 异步返回
+            auth(account, password, handler);// 登录结果经 handler 异步返回
 
 
         } else {
@@ -266,10 +269,9 @@ public class TTLockModule extends UniModule {
     }
 
     /**
-     * Always returns null. The login outcome arrives only as a what 1 message on handler, so
-     * handler must be set before this is called.
+     * Always returns null. The login outcome arrives only as a what 1 message on the given handler.
      */
-    private AccountInfo auth(String account, String password) throws IOException {
+    private AccountInfo auth(String account, String password, Handler handler) throws IOException {
         ApiService apiService = RetrofitAPIManager.provideClientApi();
 
         Call<String> call = apiService.auth(CLIENT_ID, CLIENT_SECRET
@@ -291,8 +293,9 @@ public class TTLockModule extends UniModule {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                // A body that cannot be parsed yields null, and then errorBody is passed on as the
-                // failure text. errcode 0 is the only success value.
+                // A body that cannot be parsed yields null, and then errorBody's text (or the body,
+                // when the status was a success) is passed on as the failure text. errcode 0 is the
+                // only success value.
                 AccountInfo accountInfo = GsonUtil.toObject(response.body(), AccountInfo.class);
 
                 if (null != accountInfo) {
@@ -322,7 +325,11 @@ public class TTLockModule extends UniModule {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.arg1 = -1;
-                    msg.obj = response.errorBody();
+                    try {
+                        msg.obj = response.errorBody() != null ? response.errorBody().string() : response.body();
+                    } catch (IOException e) {
+                        msg.obj = e.getMessage();
+                    }
                     handler.sendMessage(msg);
 
                 }
@@ -378,7 +385,7 @@ public class TTLockModule extends UniModule {
     /**
      * 获取我的Keys
      */
-    private void getUserKeyList(AccountInfo accountInfo) {
+    private void getUserKeyList(AccountInfo accountInfo, Handler handler) {
         ApiService apiService = RetrofitAPIManager.provideClientApi();
         HashMap<String, String> map = new HashMap<>(6);
         map.put("clientId", CLIENT_ID);

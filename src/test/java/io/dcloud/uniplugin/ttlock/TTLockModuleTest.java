@@ -88,6 +88,7 @@ public class TTLockModuleTest {
         assertEquals("{\"msg\":\"开锁失败 invalid account or invalid password\",\"code\":\"-1\"}",
                 openLock2("account", "lily", "lockId", "12345", "password", "wrong"));
         assertEquals("{\"msg\":\"名下无锁记录\",\"code\":\"-1\"}", openLock2("account", "tom", "lockId", "12345", "password", "secret"));
+        assertEquals("{\"msg\":\"名下无锁记录\",\"code\":\"-1\"}", openLock2("account", "lily", "lockId", "99999", "password", "secret"));
         assertEquals("{\"msg\":\"参数缺失\",\"code\":\"-1\"}", openLock2("account", "lily", "password", "secret"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals("{\"msg\":\"请开启蓝牙与定位权限\",\"code\":\"-1\"}", openLock2("account", "lily", "lockId", "12345", "password", "secret"));
