@@ -1,4 +1,4 @@
-package i.p;
+package io.dcloud.uniplugin;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
