@@ -1,7 +1,6 @@
 package io.dcloud.uniplugin.ttlock;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -56,8 +55,7 @@ public class TTLockModule extends UniModule {
 
     public void makeToast(String msg) {
 
-        // Requires the module's context to be an Activity, as the cast fails otherwise.
-        Toast.makeText((Activity) mWXSDKInstance.getContext(), msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(mWXSDKInstance.getContext(), msg, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -93,14 +91,12 @@ public class TTLockModule extends UniModule {
                 public void onControlLockSuccess(ControlLockResult controlLockResult) {
                     if (callback != null) {
                         Log.e(TAG, "开锁成功");
-                        if (callback != null) {
-                            JSONObject out = new JSONObject();
-                            // code is the string "0" or "-1", not a number, so JS callers must
-                            // compare strings.
-                            out.put("code", "0");
-                            out.put("msg", "开锁成功");
-                            callback.invoke(out);
-                        }
+                        JSONObject out = new JSONObject();
+                        // code is the string "0" or "-1", not a number, so JS callers must
+                        // compare strings.
+                        out.put("code", "0");
+                        out.put("msg", "开锁成功");
+                        callback.invoke(out);
                     }
                 }
 
@@ -157,7 +153,6 @@ public class TTLockModule extends UniModule {
 
                             }
                             if (msg.arg1 == 0) {
-                                Bundle data = msg.getData();
                                 accountInfo = (AccountInfo) msg.obj;
                                 // Key data is only available after login succeeds, so a successful
                                 // login chains straight into fetching the key list.
@@ -225,12 +220,10 @@ public class TTLockModule extends UniModule {
             if (!permissionsUtil.isBluetoothOpen()) {
 
                 if (callback != null) {
-                    {
-                        JSONObject out = new JSONObject();
-                        out.put("code", "-1");
-                        out.put("msg", "请开启蓝牙与定位权限");
-                        callback.invoke(out);
-                    }
+                    JSONObject out = new JSONObject();
+                    out.put("code", "-1");
+                    out.put("msg", "请开启蓝牙与定位权限");
+                    callback.invoke(out);
                 }
                 return;
             }
@@ -307,8 +300,6 @@ public class TTLockModule extends UniModule {
                         msg.what = 1;
                         msg.arg1 = 0;
                         msg.obj = accountInfo;
-                        Bundle data = new Bundle();
-                        data.putSerializable("accountInfo", accountInfo);
                         handler.sendMessage(msg);
 
                     } else {
@@ -358,12 +349,10 @@ public class TTLockModule extends UniModule {
             public void onControlLockSuccess(ControlLockResult controlLockResult) {
                 if (callback != null) {
                     Log.e(TAG, "开锁成功");
-                    if (callback != null) {
-                        JSONObject out = new JSONObject();
-                        out.put("code", "0");
-                        out.put("msg", "开锁成功");
-                        callback.invoke(out);
-                    }
+                    JSONObject out = new JSONObject();
+                    out.put("code", "0");
+                    out.put("msg", "开锁成功");
+                    callback.invoke(out);
 
                 }
             }

@@ -1,11 +1,9 @@
 package io.dcloud.uniplugin.ttlock.model;
 
-import java.io.Serializable;
-
 /**
  * The login reply of the TTLock cloud: errcode 0 and an access token, or errcode and errmsg.
  */
-public class AccountInfo implements Serializable {
+public class AccountInfo {
     public int errcode;
     public String errmsg;
     private String access_token;
