@@ -95,14 +95,14 @@ public class PluginExample {
         return cloud;
     }
 
-    public interface Job {
+    public interface JsCall {
         void run(AtomicReference<Object> reply) throws Exception;
     }
 
     /** Runs a JS method with a callback that keeps its reply, and idles the main Looper until the reply comes. */
-    public static Object call(Job job) throws Exception {
+    public static Object call(JsCall jsCall) throws Exception {
         AtomicReference<Object> reply = new AtomicReference<>();
-        job.run(reply);
+        jsCall.run(reply);
         for (int i = 0; i < 200 && reply.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
